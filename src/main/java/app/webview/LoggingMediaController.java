@@ -1,0 +1,31 @@
+package app.webview;
+
+import a.b.k.v;
+import app.util.LogBuilder;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.MediaController;
+
+/**
+ * Class Name : LoggingMediaController.
+ * Description : Media controller that logs the size of its anchor view.
+ */
+public class LoggingMediaController extends MediaController {
+
+    public LoggingMediaController(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setAnchorView(View view) {
+        super.setAnchorView(view);
+
+        v.g(LogBuilder.start("View view ===========================>").append(view.getId()).toString());
+
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        v.g(LogBuilder.start("lp.width =>").append(lp.width).toString());
+        v.g("lp.height =>" + lp.height);
+    }
+}

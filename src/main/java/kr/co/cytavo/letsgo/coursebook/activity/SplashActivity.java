@@ -1,0 +1,552 @@
+package kr.co.cytavo.letsgo.coursebook.activity;
+
+import a.b.k.v;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import b.b.b.h.d;
+import b.b.b.h.g;
+import b.b.b.h.m;
+import b.b.b.h.q;
+import b.b.b.h.u.l;
+import b.b.b.h.u.q0;
+import b.b.b.h.u.t0;
+import b.b.b.h.u.w0.n;
+import b.b.b.h.u.y;
+
+import app.webview.FinishOnClickListener;
+import app.webview.FinishOnDismissListener;
+import app.webview.MarketLaunchListener;
+import app.webview.NetworkCheckTask;
+import app.webview.SplashActionListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Scanner;
+
+import kr.co.cytavo.letsgo.coursebook.LetsgoApplication;
+import kr.co.cytavo.letsgo.coursebook.R;
+import kr.co.cytavo.letsgo.coursebook.vo.Version;
+
+public class SplashActivity extends Activity {
+
+    public Context context = null;
+
+    public LetsgoApplication app = null;
+
+    public boolean isTablet;
+
+    public Handler handler = new MessageHandler(this);
+
+    public AlertDialog alertDialog = null;
+
+    public q valueListener = null;
+    public d databaseReference = null;
+    public boolean waitingForDatabase = false;
+
+    public Thread timeoutThread = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_splash);
+
+        app = (LetsgoApplication) getApplicationContext();
+
+        context = this;
+
+        long startTime = System.currentTimeMillis();
+
+        String imageRatio = "16:10";
+        int coursebookType = app.getCoursebookType(this);
+
+
+        ImageView imageViewBg = (ImageView) findViewById(R.id.imageView_bg);
+
+        if (coursebookType == 7) {
+            imageViewBg.setImageResource(R.drawable.coursebook_7_bg_1);
+            imageRatio = "4:3";
+            v.g(imageRatio);
+        } else if (coursebookType == 26) {
+            imageRatio = "16:10";
+            v.g(imageRatio);
+            imageViewBg.setImageResource(R.drawable.coursebook_26_bg_1);
+        } else {
+            imageRatio = "16:9";
+            v.g(imageRatio);
+        }
+
+
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+
+        if (isTablet)
+            v.g("is TABELT!!!!!!!!!!!!!");
+        else
+            v.g("is PHONE!!!!!!!!!!!!!!");
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        v.g("letsgoApplication.DEBUGletsgoApplication.=>" + LetsgoApplication.DEBUG);
+
+        if (!LetsgoApplication.DEBUG) {
+
+            boolean isRooted = false;
+
+            b.c.a.b_2 beer = new b.c.a.b_2(context);
+            // silences the root checker's logging
+            beer.b_4 = false;
+            b.c.a.c.a_2.a = 0;
+
+            // We check which details of the device to ensure whether is rooted or not here:
+            v.g("beer.detectRootManagementApps(); =>" + beer.g());
+            v.g("beer.detectPotentiallyDangerousApps(); =>" + beer.f());
+            v.g("beer.checkForSuBinary(); =>" + beer.d());
+            v.g("beer.checkForBusyBoxBinary(); =>" + beer.a("busybox"));
+
+            // looks for debuggable or insecure system properties
+            Map<String, String> dangerousProps = new HashMap<>();
+            dangerousProps.put("ro.debuggable", "1");
+            dangerousProps.put("ro.secure", "0");
+            String[] lines = null;
+            try {
+                InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
+                if (inputStream != null) {
+                    lines = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
+                }
+            } catch (IOException | NoSuchElementException e) {
+                e.printStackTrace();
+            }
+            boolean dangerousPropsFound = false;
+            if (lines != null) {
+                for (String line : lines) {
+                    for (String key : dangerousProps.keySet()) {
+                        if (line.contains(key)) {
+                            String badValue = "[" + dangerousProps.get(key) + "]";
+                            if (line.contains(badValue)) {
+                                b.c.a.c.a_2.b(key + " = " + badValue + " detected!");
+                                dangerousPropsFound = true;
+                            }
+                        }
+                    }
+                }
+            }
+            v.g("beer.checkForDangerousProps(); =>" + dangerousPropsFound);
+
+            v.g("beer.checkForRWPaths(); =>" + beer.b());
+            v.g("beer.detectTestKeys(); =>" + beer.h());
+            v.g("beer.checkSuExists(); =>" + beer.e());
+            v.g("beer.checkForRootNative(); =>" + beer.c());
+            v.g("beer.checkForMagiskBinary(); =>" + beer.a());
+
+            isRooted = (beer.g() || beer.f() || beer.d() || beer.b()
+                    || beer.h() || beer.e() || beer.c() || beer.a());
+
+            if (isRooted) {
+                v.h("this device is rooted.");
+                handler.sendEmptyMessageDelayed(101, 200);
+
+                return;
+            }
+
+            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+
+            v.g("installer =>" + installer);
+
+            boolean isActivated = (installer != null && installer.startsWith("com.android.vending")) ? true : false;
+
+            if (!isActivated) {
+                handler.sendEmptyMessageDelayed(106, 200);
+                return;
+            }
+
+        }
+
+        if (app.isNetworkConnected()) {
+
+            Thread thread  = new Thread(new NetworkCheckTask(this));
+
+            thread.start();
+
+        } else {
+            handler.sendEmptyMessageDelayed(102, 200);
+        }
+
+    }
+
+
+    public final void checkVersion() {
+
+        g database = g.b();
+        database.a();
+
+        Version currentVersion = null;
+        PackageInfo info = null;
+        String versionName = null;
+        String skey = null;
+
+        y.b(database.c);
+
+
+        try {
+
+            ApplicationInfo ai = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+                    .applicationInfo;
+
+            File source = new File(ai.sourceDir);
+
+            FileInputStream fis = null;
+
+            fis = new FileInputStream(source);
+
+
+            MessageDigest md = null;
+            try {
+                md = MessageDigest.getInstance("SHA-256");
+                md.reset();
+                byte[] buf = new byte[2048];
+                int read = 0;
+                while ((read = fis.read(buf)) != -1) {
+                    md.update(buf, 0, read);
+                }
+
+                byte[] digest = md.digest();
+
+                StringBuffer stringBuffer = new StringBuffer();
+                for (int i = 0; i < digest.length; i++) {
+                    stringBuffer.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
+                }
+
+                skey = stringBuffer.toString();
+
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        PackageManager pm = this.getPackageManager();
+        String packageName = this.getPackageName();
+        try {
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+
+            Signature signatures[] = packageInfo.signatures;
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update(signatures[0].toByteArray());
+            String cert = Base64.encodeToString(md.digest(), 0);
+            v.g("cert =>"+ cert);
+            cert = cert.trim();
+            versionName = cert;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+
+        v.g("context.getPackageName() =>" + context.getPackageName());
+        try {
+            info = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0);
+
+            v.g("info =>" + info);
+
+            if (info != null)
+                currentVersion = new Version(info.versionCode, info.versionName, skey, versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            v.h(
+                    "Can't find " + context.getPackageName() + " ===>"
+                            + e);
+        }
+
+        if (info == null) {
+            v.h("versionInfo is null");
+        }
+
+        if (currentVersion == null) {
+
+            Message msg = new Message();
+            msg.what = 105;
+            msg.obj = "[-10]";
+            handler.sendMessage(msg);
+
+            return;
+        }
+        System.out.println("currentVersion =>" + currentVersion.getName());
+        System.out.println("currentVersion =>" + currentVersion.getSkey());
+
+        final String address = "version/" + currentVersion.getCode();
+        database = g.b();
+        database.a();
+        y.b(database.c);
+        g dbMain = g.b();
+        dbMain.a();
+        if (address == null) {
+            throw new NullPointerException("Can't pass null for argument 'pathString' in FirebaseDatabase.getReference()");
+        }
+
+        // reference to the version entry of the installed build
+        n.b(address);
+        l versionPath = new l(address);
+        databaseReference = new d(dbMain.c, versionPath);
+
+        if (!databaseReference.b_4.isEmpty() && databaseReference.b_4.j().equals(b.b.b.h.w.b_2.g)) {
+            throw new b.b.b.h.c_2("Can't call keepSynced() on .info paths.");
+        }
+        databaseReference.a.b(new m(databaseReference, false));
+
+        v.g("databaseReference =>" + databaseReference);
+
+        final Version finalCurrentVersion = currentVersion;
+
+
+        valueListener = new q() {
+            @Override
+            public void a(b.b.b.h.b_2 databaseError) {
+                v.g("onCancelled:" + databaseError.b_4);
+            }
+
+            @Override
+            public void onDataChange(b.b.b.h.b_3 dataSnapshot) {
+
+                waitingForDatabase = false;
+                v.g("dataSnapshot =>" + dataSnapshot);
+
+                if (dataSnapshot.a()) {
+
+                    Version serverVersioInfo = dataSnapshot.a(Version.class);
+                    System.out.println("currentVersion =>" + finalCurrentVersion);
+                    System.out.println("serverVersioInfo =>" + serverVersioInfo);
+
+                    Version currentVersion = new Version(finalCurrentVersion.getCode(), finalCurrentVersion.getName());
+                    Version serverVersion = new Version(serverVersioInfo.getCode(), serverVersioInfo.getName());
+
+                    System.out.println("cv=" + currentVersion.toString());
+                    System.out.println("sv=" + serverVersion.toString());
+
+                    v.g("current skey"+currentVersion.getSkey());
+                    v.g("server Info skey"+serverVersioInfo.getSkey());
+
+                    if (!currentVersion.getSkey().equals(serverVersioInfo.getSkey())) {
+
+                        v.h("Server Version Code is higher than me~~~~~~~~~~~~~~~~~~~~ =>" + serverVersion.toString());
+                        handler.sendEmptyMessageDelayed(104, 200);
+                    } else {
+                        v.g("My version is latest.");
+
+                        openWebView(context, null);
+
+                    }
+                } else {
+                    v.g("checkVersion() data is not exists");
+                    handler.sendEmptyMessageDelayed(105, 200);
+                }
+            }
+        };
+
+        // registers the value listener on the reference
+        q0 registration = new q0(databaseReference.a, valueListener, databaseReference.a());
+        t0.b_4.a(registration);
+        databaseReference.a.b(new b.b.b.h.l(databaseReference, registration));
+
+        if (timeoutThread == null) {
+            waitingForDatabase = true;
+            timeoutThread = new TimeoutThread();
+            timeoutThread.start();
+        }
+
+    }
+
+    public class TimeoutThread extends Thread {
+
+        @Override
+        public void run() {
+
+            long timeoutTimer = 0L;
+            long startTime = System.currentTimeMillis();
+
+            try {
+                Thread.sleep(20 * 1000);
+
+                timeoutTimer = System.currentTimeMillis() - startTime;
+
+                v.g("databaseReference connecting is timeout!!!" + timeoutTimer);
+
+                if (waitingForDatabase) {
+
+                    Message msg = new Message();
+                    msg.what = 103;
+                    msg.obj = "[-220]";
+                    handler.sendMessage(msg);
+                }
+
+
+            } catch (InterruptedException e) {
+                v.i("Thread inttrrupted");
+            }
+        }
+    }
+
+
+    public void openWebView(Context context, char[] bytes) {
+
+        try {
+
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            intent.putExtra("key", bytes);
+            startActivity(intent);
+            overridePendingTransition(0, 0);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void dismissDialog(Dialog dialog){
+        if(dialog != null && dialog.isShowing())
+            dialog.dismiss();
+    }
+
+    public static class MessageHandler extends Handler {
+
+        public final SplashActivity activity;
+
+        public MessageHandler(SplashActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+
+            if (activity.alertDialog == null) {
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity.context, R.style.MyAlertDialogStyle);
+                activity.alertDialog = alertBuilder.create();
+                activity.alertDialog.setCancelable(false);
+            }
+            AlertDialog alertDialog = activity.alertDialog;
+
+            if (alertDialog != null && alertDialog.isShowing())
+                alertDialog.dismiss();
+
+
+
+            v.g("showAlertDialog =>" + message.what);
+            String alertMessage = "잠시 후 다시 사용해주시기 바랍니다.";
+
+            switch (message.what) {
+                case 106:
+                    try {
+                        alertMessage = activity.getString(R.string.alert_error_device_installed);
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                    alertDialog.setMessage(alertMessage);
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new FinishOnClickListener(activity));
+                    break;
+                case 101:
+                    try {
+                        alertMessage = activity.getString(R.string.alert_error_device_rooted);
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                    alertDialog.setMessage(alertMessage);
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new FinishOnClickListener(activity));
+                    break;
+
+                case 102:
+                    try {
+                        alertMessage = activity.getString(R.string.alert_error_device_offline);
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                    alertDialog.setMessage(alertMessage);
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new FinishOnClickListener(activity));
+                    break;
+
+                case 105:
+                    try {
+                        alertMessage = activity.getString(R.string.alert_error_version_connection_splash);
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                    alertDialog.setMessage(alertMessage + message.obj.toString());
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new FinishOnClickListener(activity));
+                    break;
+                case 103:
+                    try {
+                        alertMessage = activity.getString(R.string.alert_error_version_loading_timeout_splash);
+                        alertDialog.setMessage(alertMessage+ message.obj.toString());
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new FinishOnClickListener(activity));
+                    break;
+                case 1:
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new FinishOnClickListener(activity));
+                    break;
+                case 104:
+
+                    try {
+                        alertMessage = activity.getString(R.string.alert_guide_lastest_version);
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                    alertDialog.setMessage(alertMessage);
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "업데이트", new MarketLaunchListener(activity));
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "종료", new SplashActionListener(activity));
+                    alertDialog.setOnDismissListener(new FinishOnDismissListener(activity));
+                    break;
+                default:
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new FinishOnClickListener(activity));
+                    break;
+            }
+
+            v.g("alertMessage =>" + alertMessage);
+            alertDialog.show();
+
+        }
+    }
+}
