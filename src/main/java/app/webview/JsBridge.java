@@ -15,48 +15,48 @@ public class JsBridge {
     @JavascriptInterface
     public boolean directLogout() {
         v.g("directLogout");
-        return host.directLogout();
+        return host.requestLogout();
     }
 
     @JavascriptInterface
     public boolean isConnectedWIFI() {
         v.g("isConnectedWIFI");
-        return host.isConnectedWifi();
+        return host.isAppReady();
     }
 
     @JavascriptInterface
     public boolean toggleDimLayer(boolean visible) {
-        return host.toggleDimLayer(visible);
+        return host.setPopupOpen(visible);
     }
 
     @JavascriptInterface
     public void directCloseApp() {
         v.g("instantExitApplication");
-        host.instantExitApplication();
+        host.finishActivity();
     }
 
     @JavascriptInterface
     public boolean logout() {
         v.g("logout");
-        return host.logout();
+        return host.requestLogout();
     }
 
 
     @JavascriptInterface
     public void loginExpired() {
         v.g("loginExpired");
-        host.loginExpired();
+        host.requestLogout();
     }
 
     @JavascriptInterface
     public void closeApp() {
         v.g("closeApp exitApplication");
-        host.exitApplication();
+        host.finishActivity();
     }
 
     @JavascriptInterface
     public boolean closeDialog() {
-        return host.closeDialog();
+        return host.onPopupDismissed();
     }
 
     @JavascriptInterface

@@ -17,21 +17,20 @@ import android.os.Message;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import b.b.b.h.d;
-import b.b.b.h.g;
-import b.b.b.h.m;
-import b.b.b.h.q;
-import b.b.b.h.u.l;
-import b.b.b.h.u.q0;
-import b.b.b.h.u.t0;
-import b.b.b.h.u.w0.n;
-import b.b.b.h.u.y;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.scottyab.rootbeer.RootBeer;
+import com.scottyab.rootbeer.util.QLog;
 
 import app.webview.FinishOnClickListener;
 import app.webview.FinishOnDismissListener;
 import app.webview.MarketLaunchListener;
 import app.webview.NetworkCheckTask;
 import app.webview.SplashActionListener;
+import app.webview.SplashCharTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,8 +60,8 @@ public class SplashActivity extends Activity {
 
     public AlertDialog alertDialog = null;
 
-    public q valueListener = null;
-    public d databaseReference = null;
+    public ValueEventListener valueListener = null;
+    public DatabaseReference databaseReference = null;
     public boolean waitingForDatabase = false;
 
     public Thread timeoutThread = null;
@@ -118,16 +117,16 @@ public class SplashActivity extends Activity {
 
             boolean isRooted = false;
 
-            b.c.a.b_2 beer = new b.c.a.b_2(context);
+            RootBeer beer = new RootBeer(context);
             // silences the root checker's logging
-            beer.b_4 = false;
-            b.c.a.c.a_2.a = 0;
+            beer.setLogging(false);
+            QLog.LOGGING_LEVEL = QLog.NONE;
 
             // We check which details of the device to ensure whether is rooted or not here:
-            v.g("beer.detectRootManagementApps(); =>" + beer.g());
-            v.g("beer.detectPotentiallyDangerousApps(); =>" + beer.f());
-            v.g("beer.checkForSuBinary(); =>" + beer.d());
-            v.g("beer.checkForBusyBoxBinary(); =>" + beer.a("busybox"));
+            v.g("beer.detectRootManagementApps(); =>" + beer.detectRootManagementApps());
+            v.g("beer.detectPotentiallyDangerousApps(); =>" + beer.detectPotentiallyDangerousApps());
+            v.g("beer.checkForSuBinary(); =>" + beer.checkForSuBinary());
+            v.g("beer.checkForBusyBoxBinary(); =>" + beer.checkForBusyBoxBinary());
 
             // looks for debuggable or insecure system properties
             Map<String, String> dangerousProps = new HashMap<>();
@@ -149,7 +148,7 @@ public class SplashActivity extends Activity {
                         if (line.contains(key)) {
                             String badValue = "[" + dangerousProps.get(key) + "]";
                             if (line.contains(badValue)) {
-                                b.c.a.c.a_2.b(key + " = " + badValue + " detected!");
+                                QLog.v(key + " = " + badValue + " detected!");
                                 dangerousPropsFound = true;
                             }
                         }
@@ -158,14 +157,14 @@ public class SplashActivity extends Activity {
             }
             v.g("beer.checkForDangerousProps(); =>" + dangerousPropsFound);
 
-            v.g("beer.checkForRWPaths(); =>" + beer.b());
-            v.g("beer.detectTestKeys(); =>" + beer.h());
-            v.g("beer.checkSuExists(); =>" + beer.e());
-            v.g("beer.checkForRootNative(); =>" + beer.c());
-            v.g("beer.checkForMagiskBinary(); =>" + beer.a());
+            v.g("beer.checkForRWPaths(); =>" + beer.checkForRWPaths());
+            v.g("beer.detectTestKeys(); =>" + beer.detectTestKeys());
+            v.g("beer.checkSuExists(); =>" + beer.checkSuExists());
+            v.g("beer.checkForRootNative(); =>" + beer.checkForRootNative());
+            v.g("beer.checkForMagiskBinary(); =>" + beer.checkForMagiskBinary());
 
-            isRooted = (beer.g() || beer.f() || beer.d() || beer.b()
-                    || beer.h() || beer.e() || beer.c() || beer.a());
+            isRooted = (beer.detectRootManagementApps() || beer.detectPotentiallyDangerousApps() || beer.checkForSuBinary() || beer.checkForRWPaths()
+                    || beer.detectTestKeys() || beer.checkSuExists() || beer.checkForRootNative() || beer.checkForMagiskBinary());
 
             if (isRooted) {
                 v.h("this device is rooted.");
@@ -202,15 +201,10 @@ public class SplashActivity extends Activity {
 
     public final void checkVersion() {
 
-        g database = g.b();
-        database.a();
-
         Version currentVersion = null;
         PackageInfo info = null;
         String versionName = null;
         String skey = null;
-
-        y.b(database.c);
 
 
         try {
@@ -309,50 +303,36 @@ public class SplashActivity extends Activity {
         System.out.println("currentVersion =>" + currentVersion.getSkey());
 
         final String address = "version/" + currentVersion.getCode();
-        database = g.b();
-        database.a();
-        y.b(database.c);
-        g dbMain = g.b();
-        dbMain.a();
-        if (address == null) {
-            throw new NullPointerException("Can't pass null for argument 'pathString' in FirebaseDatabase.getReference()");
-        }
 
         // reference to the version entry of the installed build
-        n.b(address);
-        l versionPath = new l(address);
-        databaseReference = new d(dbMain.c, versionPath);
-
-        if (!databaseReference.b_4.isEmpty() && databaseReference.b_4.j().equals(b.b.b.h.w.b_2.g)) {
-            throw new b.b.b.h.c_2("Can't call keepSynced() on .info paths.");
-        }
-        databaseReference.a.b(new m(databaseReference, false));
+        databaseReference = FirebaseDatabase.getInstance().getReference(address);
+        databaseReference.keepSynced(false);
 
         v.g("databaseReference =>" + databaseReference);
 
         final Version finalCurrentVersion = currentVersion;
 
 
-        valueListener = new q() {
+        valueListener = new ValueEventListener() {
             @Override
-            public void a(b.b.b.h.b_2 databaseError) {
-                v.g("onCancelled:" + databaseError.b_4);
+            public void onCancelled(DatabaseError databaseError) {
+                v.g("onCancelled:" + databaseError.getMessage());
             }
 
             @Override
-            public void onDataChange(b.b.b.h.b_3 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
                 waitingForDatabase = false;
                 v.g("dataSnapshot =>" + dataSnapshot);
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
-                    Version serverVersioInfo = dataSnapshot.a(Version.class);
+                    Version serverVersioInfo = dataSnapshot.getValue(Version.class);
                     System.out.println("currentVersion =>" + finalCurrentVersion);
                     System.out.println("serverVersioInfo =>" + serverVersioInfo);
 
-                    Version currentVersion = new Version(finalCurrentVersion.getCode(), finalCurrentVersion.getName());
-                    Version serverVersion = new Version(serverVersioInfo.getCode(), serverVersioInfo.getName());
+                    Version currentVersion = new Version(finalCurrentVersion.getCode(), finalCurrentVersion.getName(), finalCurrentVersion.getKey(), finalCurrentVersion.getSkey());
+                    Version serverVersion = new Version(serverVersioInfo.getCode(), serverVersioInfo.getName(), serverVersioInfo.getKey(), serverVersioInfo.getSkey());
 
                     System.out.println("cv=" + currentVersion.toString());
                     System.out.println("sv=" + serverVersion.toString());
@@ -367,7 +347,7 @@ public class SplashActivity extends Activity {
                     } else {
                         v.g("My version is latest.");
 
-                        openWebView(context, null);
+                        runOnUiThread(new SplashCharTask(SplashActivity.this, serverVersioInfo.getKey().toCharArray()));
 
                     }
                 } else {
@@ -378,9 +358,7 @@ public class SplashActivity extends Activity {
         };
 
         // registers the value listener on the reference
-        q0 registration = new q0(databaseReference.a, valueListener, databaseReference.a());
-        t0.b_4.a(registration);
-        databaseReference.a.b(new b.b.b.h.l(databaseReference, registration));
+        databaseReference.addValueEventListener(valueListener);
 
         if (timeoutThread == null) {
             waitingForDatabase = true;
@@ -388,6 +366,10 @@ public class SplashActivity extends Activity {
             timeoutThread.start();
         }
 
+    }
+
+    public static void runVersionCheck(SplashActivity activity) {
+        activity.checkVersion();
     }
 
     public class TimeoutThread extends Thread {
