@@ -352,7 +352,7 @@ public class SplashActivity extends Activity {
                     }
                 } else {
                     v.g("checkVersion() data is not exists");
-                    handler.sendEmptyMessageDelayed(105, 200);
+                    handler.sendMessageDelayed(handler.obtainMessage(105, "[" + finalCurrentVersion.getCode() + "]"), 200);
                 }
             }
         };
