@@ -49,6 +49,11 @@ public class CustomWebChromeClient extends WebChromeClient {
                                 result.cancel();
                             }
                         })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .create()
                 .show();
         return true;
@@ -65,6 +70,11 @@ public class CustomWebChromeClient extends WebChromeClient {
                             }
                         })
                 .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.confirm();
+                    }
+                })
                 .create()
                 .show();
         return true;

@@ -65,7 +65,7 @@ public class CustomWebViewClient extends WebViewClient {
         Log.e(tag, "onReceivedError => failingUrl :" + failingUrl);
         Log.e(tag, LogBuilder.start("onReceivedError => view.getOriginalUrl :").append(view.getOriginalUrl()).toString());
         for (String ext : ignoredExtensions) {
-            if (view.getUrl().endsWith(ext))
+            if (failingUrl.endsWith(ext))
                 return;
         }
 
@@ -75,7 +75,7 @@ public class CustomWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
             Log.d(tag, LogBuilder.start("error.getErrorCode() =>").append(error.getErrorCode()).toString());
             Log.d(tag, LogBuilder.start("error.getErrorMEssage =>").append(error.getDescription()).toString());
             Log.d(tag, LogBuilder.start("request.getMethod() =>").append(request.getMethod()).toString());

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -27,6 +28,8 @@ import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -41,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Map;
 
 import app.webview.JsBridge;
 import kr.co.cytavo.letsgo.coursebook.R;
@@ -141,6 +146,22 @@ public class WebViewActivityTest {
         WebViewActivity activity = start(null);
         page(activity, INTRO);
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        // a style sheet that fails leaves the page loaded
+        client.onPageStarted(activity.webView, INTRO, null);
+        client.onReceivedError(activity.webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(INTRO + "/style.css"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "host lookup"; }
+        });
+        client.onPageFinished(activity.webView, INTRO);
+        assertNull(dialog());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.errorImageLayer).getVisibility());
         for (int retry = 0; retry <= 3; retry++) {
             client.onPageStarted(activity.webView, COURSE, null);
             client.onReceivedError(activity.webView, -2, "host lookup", COURSE);
@@ -302,6 +323,18 @@ public class WebViewActivityTest {
         assertNotEquals("저장했습니다", shadowOf(dialog).getMessage().toString());
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(confirm.getResult());
+
+        // back key or a tap outside answers the page too
+        boolean[] answered = new boolean[1];
+        JsResult dismissedAlert = new JsResult(result -> answered[0] = true);
+        chrome.onJsAlert(activity.webView, INTRO, "저장했습니다", dismissedAlert);
+        dialog().cancel();
+        JsResult dismissedConfirm = new JsResult(result -> { });
+        chrome.onJsConfirm(activity.webView, INTRO, "삭제할까요?", dismissedConfirm);
+        dialog().cancel();
+        idle();
+        assertTrue(answered[0] && dismissedAlert.getResult());
+        assertTrue(shadowOf(dismissedConfirm).wasCancelled());
 
         chrome.onConsoleMessage(new ConsoleMessage("boom", "page.js", 7, ConsoleMessage.MessageLevel.ERROR));
         assertEquals("[page.js:7](ERROR)boom", ShadowLog.getLogsForTag("console").get(0).msg);
