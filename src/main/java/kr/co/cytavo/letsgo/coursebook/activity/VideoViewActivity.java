@@ -110,7 +110,7 @@ public class VideoViewActivity extends Activity {
                 v.g("videoView is ready to play.");
                 loadingLayout.setVisibility(View.GONE);
 
-                videoView.seekTo(0);
+                videoView.seekTo(currentPosition);
                 videoView.start();
                 
                 videoView.setMediaController(mediaController);
@@ -187,6 +187,7 @@ public class VideoViewActivity extends Activity {
     public void onResume() {
     	super.onResume();
     	v.g("currentPosition ===>" + currentPosition);
+    	videoView.start();
     }
     
     @Override

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import kr.co.cytavo.letsgo.coursebook.R;
@@ -52,6 +53,21 @@ public class VideoViewActivityTest {
         activity = start(URL);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void returningPlaysOnFromWhereTheVideoWasLeft() {
+        ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class).setup();
+        ShadowVideoView video = shadowOf(controller.get().videoView);
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        controller.get().videoView.seekTo(42000);
+        controller.pause().resume();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // leaving the app releases the player; it is prepared again on return
+        controller.pause().stop().restart().resume();
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(42000, controller.get().videoView.getCurrentPosition());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
     @Test
