@@ -880,6 +880,9 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
 
         String result = null;
 
+        if (cookie == null)
+            return result;
+
         String ar[] = cookie.split(";");
 
         for (String ar1 : ar) {

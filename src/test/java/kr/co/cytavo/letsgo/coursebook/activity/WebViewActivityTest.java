@@ -104,6 +104,10 @@ public class WebViewActivityTest {
     public void loginCookieIsSavedEncryptedAndRestoredWithTheKey() {
         WebViewActivity first = start("k3y".toCharArray());
         assertEquals(INTRO, shadowOf(first.webView).getLastLoadedUrl());
+        // a page on another host, while the course host has no cookie yet
+        CookieManager.getInstance().setCookie("other.example", "theme=dark");
+        page(first, "https://other.example/news.aspx");
+        assertNull(prefs().getString("data1", null));
         CookieManager.getInstance().setCookie("study.example", "UserInfo=id=kim");
         page(first, BOOK_MAIN);
         String saved = prefs().getString("data1", null);
