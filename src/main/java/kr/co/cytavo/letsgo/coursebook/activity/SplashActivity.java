@@ -134,10 +134,14 @@ public class SplashActivity extends Activity {
             dangerousProps.put("ro.secure", "0");
             String[] lines = null;
             try {
-                InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
+                Process process = Runtime.getRuntime().exec("getprop");
+                InputStream inputStream = process.getInputStream();
                 if (inputStream != null) {
-                    lines = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
+                    Scanner scanner = new Scanner(inputStream);
+                    lines = scanner.useDelimiter("\\A").next().split("\n");
+                    scanner.close();
                 }
+                process.destroy();
             } catch (IOException | NoSuchElementException e) {
                 e.printStackTrace();
             }
@@ -228,6 +232,7 @@ public class SplashActivity extends Activity {
                 while ((read = fis.read(buf)) != -1) {
                     md.update(buf, 0, read);
                 }
+                fis.close();
 
                 byte[] digest = md.digest();
 
