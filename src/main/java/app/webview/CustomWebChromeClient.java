@@ -1,6 +1,6 @@
 package app.webview;
 
-import a.b.k.v;
+import common.util.AppLog;
 import app.util.LogBuilder;
 
 import android.app.Activity;
@@ -82,11 +82,11 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        v.g("=================================");
-        v.g("============>" + view.getOriginalUrl());
+        AppLog.debug("=================================");
+        AppLog.debug("============>" + view.getOriginalUrl());
         Message href = view.getHandler().obtainMessage();
         view.requestFocusNodeHref(href);
-        v.g("===========urlurlurlurlurlurl=>" + href.getData().getString("url"));
+        AppLog.debug("===========urlurlurlurlurlurl=>" + href.getData().getString("url"));
 
         WebView childWebview = new WebView(activity.getApplicationContext());
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
@@ -110,7 +110,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        v.i(LogBuilder.start("onProgressChanged[").append(view.getId()).append("][").append(webView.getId()).append("]:").append(String.valueOf(newProgress)).append(" page=>").append(view.getOriginalUrl()).toString());
+        AppLog.info(LogBuilder.start("onProgressChanged[").append(view.getId()).append("][").append(webView.getId()).append("]:").append(String.valueOf(newProgress)).append(" page=>").append(view.getOriginalUrl()).toString());
         if (listener != null)
             listener.onProgressChanged(view, newProgress);
     }

@@ -1,6 +1,6 @@
 package app.webview;
 
-import a.b.k.v;
+import common.util.AppLog;
 import app.util.LogBuilder;
 
 import android.graphics.Bitmap;
@@ -37,7 +37,7 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
-        v.g(LogBuilder.start("onLoadResource [").append(view.getProgress()).append("] ").append(url).toString());
+        AppLog.debug(LogBuilder.start("onLoadResource [").append(view.getProgress()).append("] ").append(url).toString());
     }
 
     @Override

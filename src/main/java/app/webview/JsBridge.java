@@ -1,6 +1,6 @@
 package app.webview;
 
-import a.b.k.v;
+import common.util.AppLog;
 
 import android.content.Context;
 import android.webkit.JavascriptInterface;
@@ -14,13 +14,13 @@ public class JsBridge {
 
     @JavascriptInterface
     public boolean directLogout() {
-        v.g("directLogout");
+        AppLog.debug("directLogout");
         return host.requestLogout();
     }
 
     @JavascriptInterface
     public boolean isConnectedWIFI() {
-        v.g("isConnectedWIFI");
+        AppLog.debug("isConnectedWIFI");
         return host.isAppReady();
     }
 
@@ -31,26 +31,26 @@ public class JsBridge {
 
     @JavascriptInterface
     public void directCloseApp() {
-        v.g("instantExitApplication");
+        AppLog.debug("instantExitApplication");
         host.finishActivity();
     }
 
     @JavascriptInterface
     public boolean logout() {
-        v.g("logout");
+        AppLog.debug("logout");
         return host.requestLogout();
     }
 
 
     @JavascriptInterface
     public void loginExpired() {
-        v.g("loginExpired");
+        AppLog.debug("loginExpired");
         host.requestLogout();
     }
 
     @JavascriptInterface
     public void closeApp() {
-        v.g("closeApp exitApplication");
+        AppLog.debug("closeApp exitApplication");
         host.finishActivity();
     }
 
@@ -61,19 +61,19 @@ public class JsBridge {
 
     @JavascriptInterface
     public boolean openVideo(String videoUrl) {
-        v.g("openVideo =>" + videoUrl);
+        AppLog.debug("openVideo =>" + videoUrl);
         return host.openVideo(videoUrl);
     }
 
     @JavascriptInterface
     public long getTime() {
-        v.g("getTime");
+        AppLog.debug("getTime");
         return System.currentTimeMillis();
     }
 
     @JavascriptInterface
     public String getVersion() {
-        v.g("getVersionName");
+        AppLog.debug("getVersionName");
         return host.getVersionName();
     }
 }

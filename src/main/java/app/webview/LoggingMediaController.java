@@ -1,6 +1,6 @@
 package app.webview;
 
-import a.b.k.v;
+import common.util.AppLog;
 import app.util.LogBuilder;
 
 import android.content.Context;
@@ -22,10 +22,10 @@ public class LoggingMediaController extends MediaController {
     public void setAnchorView(View view) {
         super.setAnchorView(view);
 
-        v.g(LogBuilder.start("View view ===========================>").append(view.getId()).toString());
+        AppLog.debug(LogBuilder.start("View view ===========================>").append(view.getId()).toString());
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        v.g(LogBuilder.start("lp.width =>").append(lp.width).toString());
-        v.g("lp.height =>" + lp.height);
+        AppLog.debug(LogBuilder.start("lp.width =>").append(lp.width).toString());
+        AppLog.debug("lp.height =>" + lp.height);
     }
 }

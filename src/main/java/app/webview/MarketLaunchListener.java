@@ -1,6 +1,6 @@
 package app.webview;
 
-import a.b.k.v;
+import common.util.AppLog;
 import app.util.LogBuilder;
 
 import android.content.ActivityNotFoundException;
@@ -24,7 +24,7 @@ public class MarketLaunchListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            v.g("package Url =>" + "market://details?id=" + activity.getPackageName());
+            AppLog.debug("package Url =>" + "market://details?id=" + activity.getPackageName());
             activity.startActivity(
                     new Intent(
                             Intent.ACTION_VIEW,
@@ -32,7 +32,7 @@ public class MarketLaunchListener implements DialogInterface.OnClickListener {
                     )
             );
         } catch (ActivityNotFoundException e) {
-            v.g(LogBuilder.start("package url =>https://play.google.com/store/apps/details?id=").append(activity.getPackageName()).toString());
+            AppLog.debug(LogBuilder.start("package url =>https://play.google.com/store/apps/details?id=").append(activity.getPackageName()).toString());
             activity.startActivity(
                     new Intent(
                             Intent.ACTION_VIEW,

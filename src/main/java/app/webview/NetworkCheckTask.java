@@ -1,6 +1,6 @@
 package app.webview;
 
-import a.b.k.v;
+import common.util.AppLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,7 +25,7 @@ public class NetworkCheckTask implements Runnable {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.connect();
-            v.g("conn.getResponseCode =>" + conn.getResponseCode());
+            AppLog.debug("conn.getResponseCode =>" + conn.getResponseCode());
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 SplashActivity.runVersionCheck(activity);
             } else {

@@ -1,6 +1,6 @@
 package kr.co.cytavo.letsgo.coursebook.activity;
 
-import a.b.k.v;
+import common.util.AppLog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -86,23 +86,23 @@ public class SplashActivity extends Activity {
         if (coursebookType == 7) {
             imageViewBg.setImageResource(R.drawable.coursebook_7_bg_1);
             imageRatio = "4:3";
-            v.g(imageRatio);
+            AppLog.debug(imageRatio);
         } else if (coursebookType == 26) {
             imageRatio = "16:10";
-            v.g(imageRatio);
+            AppLog.debug(imageRatio);
             imageViewBg.setImageResource(R.drawable.coursebook_26_bg_1);
         } else {
             imageRatio = "16:9";
-            v.g(imageRatio);
+            AppLog.debug(imageRatio);
         }
 
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
 
         if (isTablet)
-            v.g("is TABELT!!!!!!!!!!!!!");
+            AppLog.debug("is TABELT!!!!!!!!!!!!!");
         else
-            v.g("is PHONE!!!!!!!!!!!!!!");
+            AppLog.debug("is PHONE!!!!!!!!!!!!!!");
 
     }
 
@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        v.g("letsgoApplication.DEBUGletsgoApplication.=>" + LetsgoApplication.DEBUG);
+        AppLog.debug("letsgoApplication.DEBUGletsgoApplication.=>" + LetsgoApplication.DEBUG);
 
         if (!LetsgoApplication.DEBUG) {
 
@@ -123,10 +123,10 @@ public class SplashActivity extends Activity {
             QLog.LOGGING_LEVEL = QLog.NONE;
 
             // We check which details of the device to ensure whether is rooted or not here:
-            v.g("beer.detectRootManagementApps(); =>" + beer.detectRootManagementApps());
-            v.g("beer.detectPotentiallyDangerousApps(); =>" + beer.detectPotentiallyDangerousApps());
-            v.g("beer.checkForSuBinary(); =>" + beer.checkForSuBinary());
-            v.g("beer.checkForBusyBoxBinary(); =>" + beer.checkForBusyBoxBinary());
+            AppLog.debug("beer.detectRootManagementApps(); =>" + beer.detectRootManagementApps());
+            AppLog.debug("beer.detectPotentiallyDangerousApps(); =>" + beer.detectPotentiallyDangerousApps());
+            AppLog.debug("beer.checkForSuBinary(); =>" + beer.checkForSuBinary());
+            AppLog.debug("beer.checkForBusyBoxBinary(); =>" + beer.checkForBusyBoxBinary());
 
             // looks for debuggable or insecure system properties
             Map<String, String> dangerousProps = new HashMap<>();
@@ -159,19 +159,19 @@ public class SplashActivity extends Activity {
                     }
                 }
             }
-            v.g("beer.checkForDangerousProps(); =>" + dangerousPropsFound);
+            AppLog.debug("beer.checkForDangerousProps(); =>" + dangerousPropsFound);
 
-            v.g("beer.checkForRWPaths(); =>" + beer.checkForRWPaths());
-            v.g("beer.detectTestKeys(); =>" + beer.detectTestKeys());
-            v.g("beer.checkSuExists(); =>" + beer.checkSuExists());
-            v.g("beer.checkForRootNative(); =>" + beer.checkForRootNative());
-            v.g("beer.checkForMagiskBinary(); =>" + beer.checkForMagiskBinary());
+            AppLog.debug("beer.checkForRWPaths(); =>" + beer.checkForRWPaths());
+            AppLog.debug("beer.detectTestKeys(); =>" + beer.detectTestKeys());
+            AppLog.debug("beer.checkSuExists(); =>" + beer.checkSuExists());
+            AppLog.debug("beer.checkForRootNative(); =>" + beer.checkForRootNative());
+            AppLog.debug("beer.checkForMagiskBinary(); =>" + beer.checkForMagiskBinary());
 
             isRooted = (beer.detectRootManagementApps() || beer.detectPotentiallyDangerousApps() || beer.checkForSuBinary() || beer.checkForRWPaths()
                     || beer.detectTestKeys() || beer.checkSuExists() || beer.checkForRootNative() || beer.checkForMagiskBinary());
 
             if (isRooted) {
-                v.h("this device is rooted.");
+                AppLog.error("this device is rooted.");
                 handler.sendEmptyMessageDelayed(101, 200);
 
                 return;
@@ -179,7 +179,7 @@ public class SplashActivity extends Activity {
 
             String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
 
-            v.g("installer =>" + installer);
+            AppLog.debug("installer =>" + installer);
 
             boolean isActivated = (installer != null && installer.startsWith("com.android.vending")) ? true : false;
 
@@ -265,7 +265,7 @@ public class SplashActivity extends Activity {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(signatures[0].toByteArray());
             String cert = Base64.encodeToString(md.digest(), 0);
-            v.g("cert =>"+ cert);
+            AppLog.debug("cert =>"+ cert);
             cert = cert.trim();
             versionName = cert;
         } catch (PackageManager.NameNotFoundException e) {
@@ -275,24 +275,24 @@ public class SplashActivity extends Activity {
         }
 
 
-        v.g("context.getPackageName() =>" + context.getPackageName());
+        AppLog.debug("context.getPackageName() =>" + context.getPackageName());
         try {
             info = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
 
-            v.g("info =>" + info);
+            AppLog.debug("info =>" + info);
 
             if (info != null)
                 currentVersion = new Version(info.versionCode, info.versionName, skey, versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            v.h(
+            AppLog.error(
                     "Can't find " + context.getPackageName() + " ===>"
                             + e);
         }
 
         if (info == null) {
-            v.h("versionInfo is null");
+            AppLog.error("versionInfo is null");
         }
 
         if (currentVersion == null) {
@@ -313,7 +313,7 @@ public class SplashActivity extends Activity {
         databaseReference = FirebaseDatabase.getInstance().getReference(address);
         databaseReference.keepSynced(false);
 
-        v.g("databaseReference =>" + databaseReference);
+        AppLog.debug("databaseReference =>" + databaseReference);
 
         final Version finalCurrentVersion = currentVersion;
 
@@ -321,14 +321,14 @@ public class SplashActivity extends Activity {
         valueListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                v.g("onCancelled:" + databaseError.getMessage());
+                AppLog.debug("onCancelled:" + databaseError.getMessage());
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 waitingForDatabase = false;
-                v.g("dataSnapshot =>" + dataSnapshot);
+                AppLog.debug("dataSnapshot =>" + dataSnapshot);
 
                 if (dataSnapshot.exists()) {
 
@@ -342,21 +342,21 @@ public class SplashActivity extends Activity {
                     System.out.println("cv=" + currentVersion.toString());
                     System.out.println("sv=" + serverVersion.toString());
 
-                    v.g("current skey"+currentVersion.getSkey());
-                    v.g("server Info skey"+serverVersioInfo.getSkey());
+                    AppLog.debug("current skey"+currentVersion.getSkey());
+                    AppLog.debug("server Info skey"+serverVersioInfo.getSkey());
 
                     if (!currentVersion.getSkey().equals(serverVersioInfo.getSkey())) {
 
-                        v.h("Server Version Code is higher than me~~~~~~~~~~~~~~~~~~~~ =>" + serverVersion.toString());
+                        AppLog.error("Server Version Code is higher than me~~~~~~~~~~~~~~~~~~~~ =>" + serverVersion.toString());
                         handler.sendEmptyMessageDelayed(104, 200);
                     } else {
-                        v.g("My version is latest.");
+                        AppLog.debug("My version is latest.");
 
                         runOnUiThread(new SplashCharTask(SplashActivity.this, serverVersioInfo.getKey().toCharArray()));
 
                     }
                 } else {
-                    v.g("checkVersion() data is not exists");
+                    AppLog.debug("checkVersion() data is not exists");
                     handler.sendMessageDelayed(handler.obtainMessage(105, "[" + finalCurrentVersion.getCode() + "]"), 200);
                 }
             }
@@ -390,7 +390,7 @@ public class SplashActivity extends Activity {
 
                 timeoutTimer = System.currentTimeMillis() - startTime;
 
-                v.g("databaseReference connecting is timeout!!!" + timeoutTimer);
+                AppLog.debug("databaseReference connecting is timeout!!!" + timeoutTimer);
 
                 if (waitingForDatabase) {
 
@@ -402,7 +402,7 @@ public class SplashActivity extends Activity {
 
 
             } catch (InterruptedException e) {
-                v.i("Thread inttrrupted");
+                AppLog.info("Thread inttrrupted");
             }
         }
     }
@@ -454,7 +454,7 @@ public class SplashActivity extends Activity {
 
 
 
-            v.g("showAlertDialog =>" + message.what);
+            AppLog.debug("showAlertDialog =>" + message.what);
             String alertMessage = "잠시 후 다시 사용해주시기 바랍니다.";
 
             switch (message.what) {
@@ -531,7 +531,7 @@ public class SplashActivity extends Activity {
                     break;
             }
 
-            v.g("alertMessage =>" + alertMessage);
+            AppLog.debug("alertMessage =>" + alertMessage);
             alertDialog.show();
 
         }

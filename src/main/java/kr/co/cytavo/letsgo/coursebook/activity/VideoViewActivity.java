@@ -1,6 +1,6 @@
 package kr.co.cytavo.letsgo.coursebook.activity;
 
-import a.b.k.v;
+import common.util.AppLog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -67,7 +67,7 @@ public class VideoViewActivity extends Activity {
 			intentVideoUrl = intent.getStringExtra("videoUrl");
 		}
 		
-		v.g("fileUrl =>"
+		AppLog.debug("fileUrl =>"
 				+ intentVideoUrl);
 
 		if (intentVideoUrl != null)
@@ -85,12 +85,12 @@ public class VideoViewActivity extends Activity {
 			@Override
 			public boolean onError(MediaPlayer player, int what, int extra) {
 				
-				v.h("videoView error.... => what=>" + what + " extra =>" + extra);
-				v.h("videoView error.... =>-1004");
+				AppLog.error("videoView error.... => what=>" + what + " extra =>" + extra);
+				AppLog.error("videoView error.... =>-1004");
 
 				// 1 => 어떤 에러가 있는지 모르지만, 비디오가 중간에 중단된 경우..
 				if (1 == what) {
-					v.h("videoView Error~~~~~~");
+					AppLog.error("videoView Error~~~~~~");
 
 					Uri uri = Uri.parse(videoUrl);
 					Intent videoIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -107,7 +107,7 @@ public class VideoViewActivity extends Activity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             // Close the progress bar and play the video
             public void onPrepared(MediaPlayer mp) {
-                v.g("videoView is ready to play.");
+                AppLog.debug("videoView is ready to play.");
                 loadingLayout.setVisibility(View.GONE);
 
                 videoView.seekTo(currentPosition);
@@ -119,12 +119,12 @@ public class VideoViewActivity extends Activity {
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                        v.g("onInfo =>what :" + what + "  extra :" + extra);
+                        AppLog.debug("onInfo =>what :" + what + "  extra :" + extra);
                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
-                            v.g("MediaPlayer Buffering is started");
+                            AppLog.debug("MediaPlayer Buffering is started");
                         }
                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
-                            v.g("MediaPlayer Buffering is ended");
+                            AppLog.debug("MediaPlayer Buffering is ended");
                         }
                         return false;
                     }
@@ -145,9 +145,9 @@ public class VideoViewActivity extends Activity {
 	@Override
 	public void onPause() {
 
-		v.g("stopVideo");
+		AppLog.debug("stopVideo");
 		currentPosition = videoView.getCurrentPosition();
-		v.g("currentPosition =>" + currentPosition);
+		AppLog.debug("currentPosition =>" + currentPosition);
 		videoView.pause();
 
 		super.onPause();
@@ -157,7 +157,7 @@ public class VideoViewActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		v.g("onBackPressed!!!!!!!!!!!");
+		AppLog.debug("onBackPressed!!!!!!!!!!!");
 		
 		finish();
 	}
@@ -180,20 +180,20 @@ public class VideoViewActivity extends Activity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        v.g("onRestore~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+        AppLog.debug("onRestore~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
     }
 
     @Override
     public void onResume() {
     	super.onResume();
-    	v.g("currentPosition ===>" + currentPosition);
+    	AppLog.debug("currentPosition ===>" + currentPosition);
     	videoView.start();
     }
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
-    	v.g("ouState save~~~~~~~~~~~~~~~~~~~~~~~");
+    	AppLog.debug("ouState save~~~~~~~~~~~~~~~~~~~~~~~");
     }
 	
 }
