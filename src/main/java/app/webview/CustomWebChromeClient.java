@@ -1,7 +1,6 @@
 package app.webview;
 
 import common.util.AppLog;
-import app.util.LogBuilder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -100,9 +99,9 @@ public class CustomWebChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage cm) {
         if (cm.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-            Log.e("console", LogBuilder.start("[").append(cm.sourceId()).append(":").append(cm.lineNumber()).append("](").append(cm.messageLevel()).append(")").append(cm.message()).toString());
+            Log.e("console", new StringBuilder("[").append(cm.sourceId()).append(":").append(cm.lineNumber()).append("](").append(cm.messageLevel()).append(")").append(cm.message()).toString());
         } else {
-            Log.i("console", LogBuilder.start("[").append(cm.sourceId()).append(":").append(cm.lineNumber()).append("](").append(cm.messageLevel()).append(")").append(cm.message()).toString());
+            Log.i("console", new StringBuilder("[").append(cm.sourceId()).append(":").append(cm.lineNumber()).append("](").append(cm.messageLevel()).append(")").append(cm.message()).toString());
         }
         return true;
     }
@@ -110,7 +109,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        AppLog.info(LogBuilder.start("onProgressChanged[").append(view.getId()).append("][").append(webView.getId()).append("]:").append(String.valueOf(newProgress)).append(" page=>").append(view.getOriginalUrl()).toString());
+        AppLog.info(new StringBuilder("onProgressChanged[").append(view.getId()).append("][").append(webView.getId()).append("]:").append(String.valueOf(newProgress)).append(" page=>").append(view.getOriginalUrl()).toString());
         if (listener != null)
             listener.onProgressChanged(view, newProgress);
     }

@@ -1,7 +1,6 @@
 package app.webview;
 
 import common.util.AppLog;
-import app.util.LogBuilder;
 
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -37,7 +36,7 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
-        AppLog.debug(LogBuilder.start("onLoadResource [").append(view.getProgress()).append("] ").append(url).toString());
+        AppLog.debug(new StringBuilder("onLoadResource [").append(view.getProgress()).append("] ").append(url).toString());
     }
 
     @Override
@@ -63,7 +62,7 @@ public class CustomWebViewClient extends WebViewClient {
         Log.e(tag, "onReceivedError => errorCode :" + errorCode);
         Log.e(tag, "onReceivedError => description :" + description);
         Log.e(tag, "onReceivedError => failingUrl :" + failingUrl);
-        Log.e(tag, LogBuilder.start("onReceivedError => view.getOriginalUrl :").append(view.getOriginalUrl()).toString());
+        Log.e(tag, new StringBuilder("onReceivedError => view.getOriginalUrl :").append(view.getOriginalUrl()).toString());
         for (String ext : ignoredExtensions) {
             if (failingUrl.endsWith(ext))
                 return;
@@ -76,10 +75,10 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
-            Log.d(tag, LogBuilder.start("error.getErrorCode() =>").append(error.getErrorCode()).toString());
-            Log.d(tag, LogBuilder.start("error.getErrorMEssage =>").append(error.getDescription()).toString());
-            Log.d(tag, LogBuilder.start("request.getMethod() =>").append(request.getMethod()).toString());
-            Log.d(tag, LogBuilder.start("request.getUrl() =>").append(request.getUrl()).toString());
+            Log.d(tag, new StringBuilder("error.getErrorCode() =>").append(error.getErrorCode()).toString());
+            Log.d(tag, new StringBuilder("error.getErrorMEssage =>").append(error.getDescription()).toString());
+            Log.d(tag, new StringBuilder("request.getMethod() =>").append(request.getMethod()).toString());
+            Log.d(tag, new StringBuilder("request.getUrl() =>").append(request.getUrl()).toString());
             for (String ext : ignoredExtensions) {
                 if (request.getUrl().toString().endsWith(ext))
                     return;

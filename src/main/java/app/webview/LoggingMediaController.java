@@ -1,7 +1,6 @@
 package app.webview;
 
 import common.util.AppLog;
-import app.util.LogBuilder;
 
 import android.content.Context;
 import android.view.View;
@@ -22,10 +21,10 @@ public class LoggingMediaController extends MediaController {
     public void setAnchorView(View view) {
         super.setAnchorView(view);
 
-        AppLog.debug(LogBuilder.start("View view ===========================>").append(view.getId()).toString());
+        AppLog.debug(new StringBuilder("View view ===========================>").append(view.getId()).toString());
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        AppLog.debug(LogBuilder.start("lp.width =>").append(lp.width).toString());
+        AppLog.debug(new StringBuilder("lp.width =>").append(lp.width).toString());
         AppLog.debug("lp.height =>" + lp.height);
     }
 }

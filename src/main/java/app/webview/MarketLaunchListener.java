@@ -1,7 +1,6 @@
 package app.webview;
 
 import common.util.AppLog;
-import app.util.LogBuilder;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -32,11 +31,11 @@ public class MarketLaunchListener implements DialogInterface.OnClickListener {
                     )
             );
         } catch (ActivityNotFoundException e) {
-            AppLog.debug(LogBuilder.start("package url =>https://play.google.com/store/apps/details?id=").append(activity.getPackageName()).toString());
+            AppLog.debug(new StringBuilder("package url =>https://play.google.com/store/apps/details?id=").append(activity.getPackageName()).toString());
             activity.startActivity(
                     new Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse(LogBuilder.start("https://play.google.com/store/apps/details?id=").append(activity.getPackageName()).toString())
+                            Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=").append(activity.getPackageName()).toString())
                     )
             );
             e.printStackTrace();
