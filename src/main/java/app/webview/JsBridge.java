@@ -21,7 +21,7 @@ public class JsBridge {
     @JavascriptInterface
     public boolean isConnectedWIFI() {
         AppLog.debug("isConnectedWIFI");
-        return host.isAppReady();
+        return host.isConnectedWifi();
     }
 
     @JavascriptInterface

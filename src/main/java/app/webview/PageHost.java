@@ -14,7 +14,7 @@ public interface PageHost {
 
     boolean setPopupOpen(boolean open);
 
-    boolean isAppReady();
+    boolean isConnectedWifi();
 
     boolean onPopupDismissed();
 

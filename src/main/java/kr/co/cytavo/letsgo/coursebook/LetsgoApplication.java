@@ -31,7 +31,7 @@ public class LetsgoApplication extends Application {
         return info != null && info.isConnected();
     }
 
-    public boolean isReady() {
+    public boolean isConnectedWifi() {
         NetworkInfo info = activeNetwork();
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }

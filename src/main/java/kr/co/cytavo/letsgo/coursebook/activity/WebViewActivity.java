@@ -668,8 +668,8 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
     }
 
     @Override
-    public boolean isAppReady() {
-        return app.isReady();
+    public boolean isConnectedWifi() {
+        return app.isConnectedWifi();
     }
 
     @Override
