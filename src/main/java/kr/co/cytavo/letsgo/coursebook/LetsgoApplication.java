@@ -10,7 +10,6 @@ import android.view.WindowManager;
 public class LetsgoApplication extends Application {
 
     public static final boolean DEBUG = false;
-    public static final boolean debugMode = false;
 
     // 화면 구분값 (7: 4:3 비율, 26: 16:10 비율, 25: 그 외)
     public int getCoursebookType(Context context) {

@@ -326,7 +326,7 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
         AppLog.debug("BuildConfig.DEBUG =>false");
 
         for(WebView webView: webViews) {
-            if (LetsgoApplication.debugMode) {
+            if (LetsgoApplication.DEBUG) {
                 WebView.setWebContentsDebuggingEnabled(true);
             } else {
                 WebView.setWebContentsDebuggingEnabled(false);
