@@ -25,7 +25,7 @@ public class AppLog {
     }
 
     public static String loadCookie(Context context, char[] pwdKey) {
-        String data = context.getSharedPreferences("prefData", 0).getString("data1", null);
+        String data = context.getSharedPreferences("prefData", Context.MODE_PRIVATE).getString("data1", null);
         if (data == null)
             return null;
         try {

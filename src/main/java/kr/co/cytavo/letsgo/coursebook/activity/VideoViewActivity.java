@@ -89,7 +89,7 @@ public class VideoViewActivity extends Activity {
 				AppLog.error("videoView error.... =>-1004");
 
 				// 1 => 어떤 에러가 있는지 모르지만, 비디오가 중간에 중단된 경우..
-				if (1 == what) {
+				if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what) {
 					AppLog.error("videoView Error~~~~~~");
 
 					Uri uri = Uri.parse(videoUrl);

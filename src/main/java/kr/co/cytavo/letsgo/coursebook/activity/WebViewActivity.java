@@ -90,7 +90,7 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
 
     public void confirmAndPlayVideo(final String url){
 
-        boolean showDataCheckDialog = getSharedPreferences("prefData", 0).getBoolean(
+        boolean showDataCheckDialog = getSharedPreferences("prefData", Context.MODE_PRIVATE).getBoolean(
                 "showDataCheckDialog", false);
 
         AppLog.debug("isChecked =>" + showDataCheckDialog);
@@ -113,7 +113,7 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
                 public void onClick(DialogInterface dialog, int which) {
                     boolean showDataCheckDialog = skipCheckBox
                             .isChecked();
-                    SharedPreferences.Editor ed = getSharedPreferences("prefData", 0).edit();
+                    SharedPreferences.Editor ed = getSharedPreferences("prefData", Context.MODE_PRIVATE).edit();
 
                     ed.putBoolean("showDataCheckDialog", showDataCheckDialog);
                     ed.commit();
@@ -126,7 +126,7 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
             alertDialog.setNegativeButton("취소", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     boolean showDataCheckDialog = skipCheckBox.isChecked();
-                    SharedPreferences.Editor ed = getSharedPreferences("prefData", 0).edit();
+                    SharedPreferences.Editor ed = getSharedPreferences("prefData", Context.MODE_PRIVATE).edit();
 
                     ed.putBoolean("showDataCheckDialog", showDataCheckDialog);
                     ed.commit();
@@ -796,7 +796,7 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
             AppLog.error("2e =>" + e.getMessage());
             e.printStackTrace();
         }
-        getSharedPreferences("prefData", 0).edit().clear().commit();
+        getSharedPreferences("prefData", Context.MODE_PRIVATE).edit().clear().commit();
 
         try {
             // Log Out
@@ -927,7 +927,7 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
     public void saveCookie(String cookie, char[] pwdKey) {
         try {
             CookieCipher cc = CookieCipher.create(String.copyValueOf(pwdKey), "Salt", new byte[16]);
-            SharedPreferences pref = getSharedPreferences("prefData", 0);
+            SharedPreferences pref = getSharedPreferences("prefData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("data1", cc.encrypt(cookie));
             editor.commit();
