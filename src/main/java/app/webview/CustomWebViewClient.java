@@ -54,7 +54,6 @@ public class CustomWebViewClient extends WebViewClient {
         listener.onPageStarted(view, url, favicon);
         errorCode = 0;
         errorDescription = null;
-        System.currentTimeMillis();
     }
 
     @Override

@@ -75,8 +75,6 @@ public class SplashActivity extends Activity {
 
         context = this;
 
-        long startTime = System.currentTimeMillis();
-
         String imageRatio = "16:10";
         int coursebookType = app.getCoursebookType(this);
 

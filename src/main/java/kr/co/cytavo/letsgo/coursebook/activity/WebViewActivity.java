@@ -330,7 +330,6 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
                 WebView.setWebContentsDebuggingEnabled(true);
             } else {
                 WebView.setWebContentsDebuggingEnabled(false);
-                WebView.setWebContentsDebuggingEnabled(false);
             }
 
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -857,8 +856,6 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 
     private void setLoadingVisible(boolean state) {
@@ -913,7 +910,7 @@ public class WebViewActivity extends Activity  implements WebEventListener , Pag
             view.evaluateJavascript(javascriptCommand, new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object s) {
-                    AppLog.debug("onReceiveValue evaluateJavascript =>" + (String) s);
+                    AppLog.debug("onReceiveValue evaluateJavascript =>" + s);
                 }
             });
         }
