@@ -262,7 +262,7 @@ public class SplashActivity extends Activity {
             Signature signatures[] = packageInfo.signatures;
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(signatures[0].toByteArray());
-            String cert = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+            String cert = Base64.encodeToString(md.digest(), 0);
             AppLog.debug("cert =>"+ cert);
             cert = cert.trim();
             versionName = cert;

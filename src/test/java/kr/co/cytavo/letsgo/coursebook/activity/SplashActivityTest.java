@@ -53,7 +53,7 @@ public class SplashActivityTest {
     }
 
     static String certHash() throws Exception {
-        return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(CERT.toByteArray()), Base64.DEFAULT).trim();
+        return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(CERT.toByteArray()), 0).trim();
     }
 
     static void database(String json) throws Exception {
